@@ -111,7 +111,7 @@ public final class Server implements PluginManager, BukkitScheduler {
             case "tick" -> {
                 for (var count = Integer.parseInt(word[1]); count > 0; count--) {
                     tick++;
-                    for (var task : List.copyOf(tasks)) {
+                    for (var task : tasks) {
                         if (tick >= task.first && (tick - task.first) % task.period == 0) task.runnable.run();
                     }
                     call(new ServerTickEndEvent(Double.parseDouble(word[2])));
