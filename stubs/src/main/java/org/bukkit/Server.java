@@ -10,7 +10,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +29,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Server implements PluginManager, BukkitScheduler {
-    /** Event handlers, MONITOR last. */
     private final List<Map.Entry<Method, Listener>> handlers = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
     private final Map<String, World> worlds = new HashMap<>(Map.of("world", new World("world", 10, -1)));
@@ -70,7 +68,6 @@ public final class Server implements PluginManager, BukkitScheduler {
         for (var method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class)) handlers.add(Map.entry(method, listener));
         }
-        handlers.sort(Comparator.comparing(handler -> handler.getKey().getAnnotation(EventHandler.class).priority()));
     }
 
     private void call(Object event) {
