@@ -90,7 +90,7 @@ public final class ChunkGlide extends JavaPlugin implements Listener {
     }
 
     private Track track(Player player) {
-        return players.computeIfAbsent(player.getUniqueId(), id -> new Track(distance(player)));
+        return players.computeIfAbsent(player.getUniqueId(), id -> new Track(distance(player), player.getSendViewDistance()));
     }
 
     @EventHandler
@@ -105,7 +105,7 @@ public final class ChunkGlide extends JavaPlugin implements Listener {
         // Only undo a value set here that nobody changed since; dropping the track lets adjust
         // re-track with the new world's distance.
         if (track != null && track.current != track.base && player.getSendViewDistance() == track.current) {
-            player.setSendViewDistance(-1);
+            player.setSendViewDistance(track.own);
         }
     }
 
@@ -124,9 +124,9 @@ public final class ChunkGlide extends JavaPlugin implements Listener {
                 continue;
             }
             var value = Policy.step(track.current, target);
-            // Reaching base hands control back to the default with -1 rather than fixing the
-            // number.
-            player.setSendViewDistance(value == track.base ? -1 : value);
+            // Reaching base hands back the player's own setting, -1 for the default, rather than
+            // fixing the number.
+            player.setSendViewDistance(value == track.base ? track.own : value);
             track.current = value;
             track.delay = 1;
         }
@@ -136,7 +136,7 @@ public final class ChunkGlide extends JavaPlugin implements Listener {
         for (var player : getServer().getOnlinePlayers()) {
             var track = players.get(player.getUniqueId());
             if (track != null && track.current != track.base && player.getSendViewDistance() == track.current) {
-                player.setSendViewDistance(-1);
+                player.setSendViewDistance(track.own);
             }
         }
         players.clear();
@@ -166,16 +166,17 @@ public final class ChunkGlide extends JavaPlugin implements Listener {
     }
 
     private static final class Track {
-        final int base;
+        final int base, own;
         /**
          * current is the last distance set here; delay counts adjust passes still to skip before a
          * raise.
          */
         int current, delay;
 
-        Track(int base) {
+        Track(int base, int own) {
             current = base;
             this.base = base;
+            this.own = own;
         }
     }
 }

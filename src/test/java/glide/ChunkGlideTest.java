@@ -56,7 +56,9 @@ public class ChunkGlideTest {
 
     @Test
     public void leavesValuesSetElsewhere() {
-        assertTrue(run("join a", "send a 12", "tick 400 50", "chunkglide pause", "players").endsWith("\na world 12\n"));
+        // Once tracking begins with it, a world change, raising back and pausing hand it back.
+        assertTrue(run("join a", "send a 12", "tick 400 50", "chunkglide pause", "chunkglide resume", "tick 220 50",
+                "move a world", "tick 440 20", "tick 260 50", "chunkglide pause", "players").endsWith("\na world 12\n"));
     }
 
     @Test
