@@ -159,7 +159,7 @@ public final class ChunkGlide extends JavaPlugin implements Listener {
             }
         }
         sender.sendMessage(String.format(Locale.ROOT,
-                "ChunkGlide %s | Last 100 ticks: %.1f ms avg, %.1f ms peak, %d over 50 ms | " + "Pressure reduction: up to %d chunks | Limited players: %d",
+                "ChunkGlide %s | Last 100 ticks: %.1f ms avg, %.1f ms peak, %d over 50 ms | Pressure reduction: up to %d chunks | Limited players: %d",
                 paused ? "paused" : "active", mean, lastPeak, lastSlow, policy.penalty,
                 players.values().stream().filter(track -> track.current != track.base).count()));
         return true;
